@@ -1,6 +1,7 @@
 package com.cyrimex
 
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -250,13 +251,16 @@ class ActivityShowData : AppCompatActivity() {
 
                         }
                         "apk" -> {
-                            // Always a raw file Uri with no read grant, whatever the API level.
+                            // A raw file Uri up to API 23, above that a FileProvider content Uri with
+                            // a read grant, as for the other files.
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.setDataAndType(
-                                Uri.fromFile(File(selectedFile.absolutePath)),
+                                if (Build.VERSION.SDK_INT <= 23) Uri.fromFile(File(selectedFile.absolutePath))
+                                else FileProvider.getUriForFile(this, this.packageName, File(selectedFile.absolutePath)),
                                 "application/vnd.android.package-archive"
                             )
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                             startActivity(intent)
                         }
                         "txt", "xml" , "html"-> {
@@ -271,7 +275,7 @@ class ActivityShowData : AppCompatActivity() {
                         }
                         else -> {
                             // Unlisted extensions go to a fixed browser component; if that
-                            // component is not installed, startActivity throws.
+                            // component is not installed, a toast says so.
                             var file =  File(selectedFile.absolutePath)
                             val intent = Intent("android.intent.action.VIEW")
                             val mime =  MimeTypeMap.getSingleton()
@@ -285,7 +289,9 @@ class ActivityShowData : AppCompatActivity() {
                                 val uri = Uri.fromFile(file)
                                 target.setDataAndType(uri, type)
                                 target.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
-                                startActivity(target)
+                                try { startActivity(target) } catch (e: ActivityNotFoundException) {
+                                    Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
+                                }
                             } else {
                                 var file =  File(selectedFile.absolutePath)
                                 var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
@@ -293,7 +299,9 @@ class ActivityShowData : AppCompatActivity() {
                                 intent.setDataAndType(contentUri, type)
                                 intent.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                startActivity(intent)
+                                try { startActivity(intent) } catch (e: ActivityNotFoundException) {
+                                    Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
+                                }
                             }
                         }
                     }
@@ -303,11 +311,11 @@ class ActivityShowData : AppCompatActivity() {
 
     /**
      * Lists a folder, pushes it on the stack and shows it. If listFiles returns null (not a folder
-     * or unreadable), nothing is pushed, and files null makes callAdapter throw.
+     * or unreadable), an empty level is pushed and shown.
      */
     private fun addSubfolder(absolutePath: String) {
         val file = File(absolutePath)
-        files = file.listFiles()
+        files = file.listFiles() ?: arrayOf()
         if (files != null) {
             list!!.add(files!!)
         }
@@ -362,17 +370,23 @@ class ActivityShowData : AppCompatActivity() {
            mediaPlayer!!.prepare()
 
 
-       } catch (e: IOException) { e.printStackTrace() }
+       } catch (e: IOException) {
+           e.printStackTrace()
+           // An unreadable or undecodable file closes the dialog instead of starting playback.
+           mediaPlayer!!.release()
+           shippingDialog.dismiss()
+           Toast.makeText(this, "This file cannot be played", Toast.LENGTH_SHORT).show()
+           return
+       }
 
-       // Runs even if setDataSource or prepare threw; start on an unprepared player raises an
-       // IllegalStateException.
        mediaPlayer!!.start()
 
-        // Tapping the player area stops playback, resets the player and closes the dialog.
+        // Tapping the player area stops playback, releases the player and closes the dialog.
         footerAudioPlayer?.setOnClickListener(View.OnClickListener {
 
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
+            mediaPlayer!!.release()
             shippingDialog.dismiss()
         })
 
@@ -396,6 +410,7 @@ class ActivityShowData : AppCompatActivity() {
 
                 mediaPlayer!!.stop()
                 mediaPlayer!!.reset()
+                mediaPlayer!!.release()
                 shippingDialog.dismiss()
 
             }
@@ -411,5 +426,11 @@ class ActivityShowData : AppCompatActivity() {
 
         onBackPressed()
         return true
+    }
+
+    /** Frees the player if the screen closes while audio plays. */
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        super.onDestroy()
     }
 }

@@ -41,5 +41,7 @@ object Ad {
     fun showAd(context: Activity ) {
 
         mInterstitialAd?.show(context)
+        // An interstitial shows once; the next folder opened loads another.
+        mInterstitialAd = null
     }
 }

@@ -95,7 +95,7 @@ class AllResultActivity : AppCompatActivity() {
     }
 
     override fun onStart() {
-        // Shows the stored interstitial each time this screen starts, once one has loaded.
+        // Shows the stored interstitial, once one has loaded, when this screen starts; each shows once.
         Ad.showAd(this)
         super.onStart()
     }

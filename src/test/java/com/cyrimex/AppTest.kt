@@ -36,6 +36,7 @@ import org.robolectric.shadows.util.DataSource
 
 import java.awt.image.BufferedImage
 import java.io.File
+import java.io.IOException
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,9 +67,9 @@ class AppTest {
     private fun tap(list: AdapterView<*>, name: String) =
         list.performItemClick(null, (0 until list.adapter.count).first { list.adapter.getItem(it) == name }, 0)
 
-    private fun browse(): Pair<ActivityShowData, AdapterView<*>> {
+    private fun browse(folder: File = root): Pair<ActivityShowData, AdapterView<*>> {
         val activity = Robolectric.buildActivity(ActivityShowData::class.java,
-            Intent().putExtra("path", root.absolutePath)).setup().get()
+            Intent().putExtra("path", folder.absolutePath)).setup().get()
         return activity to activity.findViewById(R.id.list_view)
     }
 
@@ -116,6 +117,12 @@ class AppTest {
         assertFalse(activity.isFinishing)
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+
+        // A path that can't be listed, such as a file tapped in the grid, shows an empty level.
+        val (unlisted, empty) = browse(File(root, "top.txt"))
+        assertEquals(0, empty.adapter.count)
+        unlisted.onBackPressed()
+        assertTrue(unlisted.isFinishing)
     }
 
     @Test
@@ -161,6 +168,8 @@ class AppTest {
         val intent = open("app.apk")
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
+        assertEquals("content://com.cyrimex/external/ZipExtractor/app.apk", intent.data.toString())
+        assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
     }
 
     @Test
@@ -176,8 +185,13 @@ class AppTest {
     fun mp3PlaysInDialogUntilClosed() {
         val song = file("song.mp3")
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.absolutePath), ShadowMediaPlayer.MediaInfo(1000, 0))
+        ShadowMediaPlayer.addException(DataSource.toDataSource(file("bad.mp3").absolutePath), IOException("unreadable"))
         val players = ArrayList<ShadowMediaPlayer>()
-        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        // A call in the wrong state throws, as on a device.
+        ShadowMediaPlayer.setCreateListener { _, shadow ->
+            shadow.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.ASSERT
+            players.add(shadow)
+        }
         val (_, list) = browse()
 
         tap(list, "song.mp3")
@@ -189,13 +203,17 @@ class AppTest {
         dialog.findViewById<ToggleButton>(R.id.id_play_pause).performClick()
         assertEquals(ShadowMediaPlayer.State.STARTED, players[0].state)
         dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
-        assertEquals(ShadowMediaPlayer.State.IDLE, players[0].state)
+        assertEquals(ShadowMediaPlayer.State.END, players[0].state)
         assertFalse(dialog.isShowing)
 
         tap(list, "song.mp3")
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.id_layout_audio_player).performClick()
-        assertEquals(ShadowMediaPlayer.State.IDLE, players[1].state)
+        assertEquals(ShadowMediaPlayer.State.END, players[1].state)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        tap(list, "bad.mp3")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals("This file cannot be played", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
@@ -204,6 +222,11 @@ class AppTest {
         val intent = open("notes.md")
         assertEquals("com.google.android.apps.chrome.Main", intent.component!!.className)
         assertEquals("content://com.cyrimex/external/ZipExtractor/notes.md", intent.data.toString())
+
+        // Without the browser installed, the user is told so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        tap(browse().second, "notes.md")
+        assertEquals("There is no app to handle this type of file", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
