@@ -347,24 +347,24 @@ class ActivityShowData : AppCompatActivity() {
    /**
     * Shows a full-screen translucent dialog that plays the file and starts it immediately.
     */
-   private fun showAudioPlayer(fileName: String ,filenPath:String) {
+   private fun showAudioPlayer(fileName: String ,filePath:String) {
 
-        val shippingDialog =
+        val audioPlayerDialog =
             Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
-        shippingDialog.setContentView(R.layout.custom_audio_player_dialog)
-        footerAudioPlayer = shippingDialog.findViewById(R.id.id_layout_audio_player)
-        val audioFileNameTv = shippingDialog.findViewById<TextView>(R.id.ic_audio_file_name)
-       val playPause =shippingDialog.findViewById<ToggleButton>(R.id.id_play_pause)
+        audioPlayerDialog.setContentView(R.layout.custom_audio_player_dialog)
+        footerAudioPlayer = audioPlayerDialog.findViewById(R.id.id_layout_audio_player)
+        val audioFileNameTv = audioPlayerDialog.findViewById<TextView>(R.id.ic_audio_file_name)
+       val playPause =audioPlayerDialog.findViewById<ToggleButton>(R.id.id_play_pause)
        playPause.isChecked= true
 
         audioFileNameTv.text =fileName
-        shippingDialog.show()
+        audioPlayerDialog.show()
 
        // A new player is made for each file, replacing the reference to any earlier one.
        mediaPlayer = MediaPlayer()
        try {
 
-           mediaPlayer!!.setDataSource(filenPath)
+           mediaPlayer!!.setDataSource(filePath)
            // prepare is synchronous, so the file is decoded on the UI thread before playback
            // starts.
            mediaPlayer!!.prepare()
@@ -374,7 +374,7 @@ class ActivityShowData : AppCompatActivity() {
            e.printStackTrace()
            // An unreadable or undecodable file closes the dialog instead of starting playback.
            mediaPlayer!!.release()
-           shippingDialog.dismiss()
+           audioPlayerDialog.dismiss()
            Toast.makeText(this, "This file cannot be played", Toast.LENGTH_SHORT).show()
            return
        }
@@ -387,7 +387,7 @@ class ActivityShowData : AppCompatActivity() {
             mediaPlayer!!.stop()
             mediaPlayer!!.reset()
             mediaPlayer!!.release()
-            shippingDialog.dismiss()
+            audioPlayerDialog.dismiss()
         })
 
 
@@ -405,13 +405,13 @@ class ActivityShowData : AppCompatActivity() {
 
 
        // Consumes every key; back stops playback and closes the dialog
-       shippingDialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
+       audioPlayerDialog.setOnKeyListener(DialogInterface.OnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                 mediaPlayer!!.stop()
                 mediaPlayer!!.reset()
                 mediaPlayer!!.release()
-                shippingDialog.dismiss()
+                audioPlayerDialog.dismiss()
 
             }
            true
