@@ -82,11 +82,11 @@ class ActivityShowData : AppCompatActivity() {
                                 intent.setDataAndType(videoUri, "video/*")
                                 startActivity(intent)
                             }else {
-                                var filen= File(selectedFile.absolutePath)
+                                var file= File(selectedFile.absolutePath)
                                 // The authority is the package name, so the manifest's
                                 // FileProvider must declare that same authority or getUriForFile
                                 // throws.
-                                var contentUri = FileProvider.getUriForFile(this, this.packageName, filen)
+                                var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
 
                                 val mediaIntent =
                                     Intent(Intent.ACTION_VIEW)
@@ -100,7 +100,6 @@ class ActivityShowData : AppCompatActivity() {
                         "doc", "docx" -> {
                             var file =  File(selectedFile.absolutePath)
 
-                            val packageManager = this.packageManager
                             val testIntent = Intent(Intent.ACTION_VIEW)
                             // docx shares the older Word type here, so it only opens in apps that
                             // register that type.
@@ -122,9 +121,7 @@ class ActivityShowData : AppCompatActivity() {
                                     target.setDataAndType(uri, type)
                                     startActivity(target)
                                 } else{
-                                    var filen= File(selectedFile.absolutePath)
-
-                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, filen)
+                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.setDataAndType(contentUri, type)
 
@@ -140,7 +137,6 @@ class ActivityShowData : AppCompatActivity() {
                         }
                         "xls", "xlsx" -> {
                             var file =  File(selectedFile.absolutePath)
-                            val packageManager = this.packageManager
                             val testIntent = Intent(Intent.ACTION_VIEW)
                             // xlsx is sent with the older Excel type as well.
                             val type = "application/vnd.ms-excel"
@@ -158,9 +154,7 @@ class ActivityShowData : AppCompatActivity() {
                                     target.setDataAndType(uri, type)
                                     startActivity(target)
                                 } else {
-                                    var filen= File(selectedFile.absolutePath)
-
-                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, filen)
+                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.setDataAndType(contentUri, type)
 
@@ -174,7 +168,6 @@ class ActivityShowData : AppCompatActivity() {
                         }
                         "ppt","pptx" -> {
                             var file =  File(selectedFile.absolutePath)
-                            val packageManager = this.packageManager
                             val testIntent = Intent(Intent.ACTION_VIEW)
                             // pptx is sent with the older PowerPoint type as well.
                             val type = "application/vnd.ms-powerpoint"
@@ -192,9 +185,7 @@ class ActivityShowData : AppCompatActivity() {
                                     target.setDataAndType(uri, type)
                                     startActivity(target)
                                 } else {
-                                    var filen= File(selectedFile.absolutePath)
-
-                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, filen)
+                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.setDataAndType(contentUri, type)
 
@@ -209,7 +200,6 @@ class ActivityShowData : AppCompatActivity() {
 
                         "pdf" -> {
                             var file =  File(selectedFile.absolutePath)
-                            val packageManager = this.packageManager
                             val testIntent = Intent(Intent.ACTION_VIEW)
                             val type = "application/pdf"
                             testIntent.type = type
@@ -226,7 +216,6 @@ class ActivityShowData : AppCompatActivity() {
                                     target.setDataAndType(uri, type)
                                     startActivity(target)
                                 } else {
-                                    var file =  File(selectedFile.absolutePath)
                                     var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
                                     val intent = Intent(Intent.ACTION_VIEW)
                                     intent.setDataAndType(contentUri, type)
@@ -277,12 +266,10 @@ class ActivityShowData : AppCompatActivity() {
                             // Unlisted extensions go to a fixed browser component; if that
                             // component is not installed, a toast says so.
                             var file =  File(selectedFile.absolutePath)
-                            val intent = Intent("android.intent.action.VIEW")
                             val mime =  MimeTypeMap.getSingleton()
                             // May be null for an unknown extension, leaving the intent with no
                             // type.
                             val type = mime.getMimeTypeFromExtension(selectedFile.extension)
-                            intent.type = type
                             if (Build.VERSION.SDK_INT <= 23) {
                                 val target = Intent()
                                 target.setAction(Intent.ACTION_VIEW)
@@ -293,7 +280,6 @@ class ActivityShowData : AppCompatActivity() {
                                     Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
                                 }
                             } else {
-                                var file =  File(selectedFile.absolutePath)
                                 var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
                                 val intent = Intent(Intent.ACTION_VIEW)
                                 intent.setDataAndType(contentUri, type)

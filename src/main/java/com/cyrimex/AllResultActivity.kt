@@ -1,6 +1,5 @@
 package com.cyrimex
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Environment
@@ -66,8 +65,7 @@ class AllResultActivity : AppCompatActivity() {
         actionBar?.title = "Extracted Files"
         adContainerView = findViewById(R.id.adContainerView)
 
-        val context: Context = this
-        adView = AdView(context)
+        adView = AdView(this)
         adView!!.adUnitId= "YOUR_BANNER_AD_UNIT_ID"
         adContainerView?.addView(adView)
 
@@ -85,7 +83,7 @@ class AllResultActivity : AppCompatActivity() {
 
         gridView =  findViewById(R.id.grid_view)
         // Positions in the grid match list indices, which the click handler relies on.
-        val adapter = GridAdapter(context, list, 1)
+        val adapter = GridAdapter(this, list, 1)
         gridView?.adapter = adapter
         gridView?.onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             val intent = Intent(this, ActivityShowData::class.java)
