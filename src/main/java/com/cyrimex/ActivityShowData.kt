@@ -245,7 +245,7 @@ class ActivityShowData : AppCompatActivity() {
                             val intent = Intent(Intent.ACTION_VIEW)
                             intent.setDataAndType(
                                 if (Build.VERSION.SDK_INT <= 23) Uri.fromFile(File(selectedFile.absolutePath))
-                                else FileProvider.getUriForFile(this, this.packageName, File(selectedFile.absolutePath)),
+                                else FileProvider.getUriForFile(this, this.packageName, selectedFile),
                                 "application/vnd.android.package-archive"
                             )
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -270,24 +270,24 @@ class ActivityShowData : AppCompatActivity() {
                             // May be null for an unknown extension, leaving the intent with no
                             // type.
                             val type = mime.getMimeTypeFromExtension(selectedFile.extension)
-                            if (Build.VERSION.SDK_INT <= 23) {
-                                val target = Intent()
-                                target.setAction(Intent.ACTION_VIEW)
-                                val uri = Uri.fromFile(file)
-                                target.setDataAndType(uri, type)
-                                target.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
-                                try { startActivity(target) } catch (e: ActivityNotFoundException) {
-                                    Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
+                            try {
+                                if (Build.VERSION.SDK_INT <= 23) {
+                                    val target = Intent()
+                                    target.setAction(Intent.ACTION_VIEW)
+                                    val uri = Uri.fromFile(file)
+                                    target.setDataAndType(uri, type)
+                                    target.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
+                                    startActivity(target)
+                                } else {
+                                    var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
+                                    val intent = Intent(Intent.ACTION_VIEW)
+                                    intent.setDataAndType(contentUri, type)
+                                    intent.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                    startActivity(intent)
                                 }
-                            } else {
-                                var contentUri = FileProvider.getUriForFile(this, this.packageName, file)
-                                val intent = Intent(Intent.ACTION_VIEW)
-                                intent.setDataAndType(contentUri, type)
-                                intent.setClassName("com.android.chrome","com.google.android.apps.chrome.Main")
-                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                try { startActivity(intent) } catch (e: ActivityNotFoundException) {
-                                    Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
-                                }
+                            } catch (e: ActivityNotFoundException) {
+                                Toast.makeText(this, "There is no app to handle this type of file", Toast.LENGTH_SHORT).show()
                             }
                         }
                     }
@@ -302,9 +302,7 @@ class ActivityShowData : AppCompatActivity() {
     private fun addSubfolder(absolutePath: String) {
         val file = File(absolutePath)
         files = file.listFiles() ?: arrayOf()
-        if (files != null) {
-            list!!.add(files!!)
-        }
+        list!!.add(files!!)
         callAdapter()
     }
 
